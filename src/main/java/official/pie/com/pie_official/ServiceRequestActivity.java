@@ -42,6 +42,11 @@ public class ServiceRequestActivity extends MasterActivity {
     TextInputLayout layoutModalName, layoutCompanyName, layoutAddress, layoutContactPerson, layoutMsg, layoutStartDate, layoutMobileNumber, layoutEmailID;
     Button btnSubmit;
     FirebaseFirestore db;
+    // What this form stores: its collection, admin notification type, result code and title.
+    protected String requestCollection = "service_request";
+    protected String notificationType = "4";
+    protected int requestResult = 1004;
+    protected int requestTitle = R.string.service_request;
 
     /**
      * Order matters here. findViewByID must run before getBunldeData, addTextChange and addClick,
@@ -69,7 +74,7 @@ public class ServiceRequestActivity extends MasterActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.service_request));
+        getSupportActionBar().setTitle(getString(requestTitle));
     }
 
     private void init() {
@@ -429,7 +434,7 @@ public class ServiceRequestActivity extends MasterActivity {
             // preferences.
             calibrationRequest.put("register_user", sharedPreferenceHelper.getSharedValue("email"));
 
-            db.collection("service_request")
+            db.collection(requestCollection)
                     .add(calibrationRequest)
                     .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                         @Override
@@ -439,7 +444,7 @@ public class ServiceRequestActivity extends MasterActivity {
                             // service_request document remains saved without a matching
                             // notification. The message text is read from the field again when the
                             // callback runs.
-                            saveIntoNotification(getString(R.string.service_request), getText(et_msg), "", "4", documentReference.getId());
+                            saveIntoNotification(getString(requestTitle), getText(et_msg), "", notificationType, documentReference.getId());
 
 
                         }
@@ -484,7 +489,7 @@ public class ServiceRequestActivity extends MasterActivity {
                         hideProgress();
                         // Reports result code 1004 to the launching activity before closing, and
                         // only after both writes have succeeded.
-                        ServiceRequestActivity.this.setResult(1004);
+                        ServiceRequestActivity.this.setResult(requestResult);
                         finish();
                     }
                 })

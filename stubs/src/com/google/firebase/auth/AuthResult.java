@@ -1,0 +1,6 @@
+// Stand-in for Firebase Auth (com.google.firebase:firebase-auth): the result of a successful
+// sign-in. The app only checks that the sign-in task succeeded.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
