@@ -222,7 +222,7 @@ public class MenuItemsActivity extends MasterActivity implements ConfirmationAle
         update = new Runnable() {
             @Override
             public void run() {
-                if (currentPage == NUM_PAGES - 1) {
+                if (currentPage == NUM_PAGES) {
                     currentPage = 0;
                 }
                 viewPager.setCurrentItem(currentPage, true);
