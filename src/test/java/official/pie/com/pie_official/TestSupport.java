@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +34,21 @@ class TestSupport {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             System.setProperty("pie.server", "http://127.0.0.1:" + socket.getLocalPort());
         }
+    }
+
+    /** Runs the start against the stub server until it opens its next screen, so the sheets and video details are cached. */
+    static void startApp() throws Exception {
+        useStubServer();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        nextScreen();
+    }
+
+    /** A list's row, after laying the list out tall enough to hold it. */
+    static View item(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void waitFor(BooleanSupplier condition) {
