@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +55,13 @@ class TestSupport {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Runs the start against the stub server until it opens its next screen, so the sheets and video details are cached. */
+    static void startApp() throws Exception {
+        useStubServer();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        nextScreen();
     }
 
     static void waitFor(BooleanSupplier condition) {
