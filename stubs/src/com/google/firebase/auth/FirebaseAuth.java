@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth (com.google.firebase:firebase-auth): signs in with a phone
 // credential when its code is the pending code that PhoneAuthProvider made for its verification
-// id, and keeps the signed-in state until signOut.
+// id. No signed-in user is kept.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -13,8 +13,6 @@ public class FirebaseAuth {
 
     private static final FirebaseAuth instance = new FirebaseAuth();
 
-    private boolean signedIn;
-
     public static FirebaseAuth getInstance() {
         return instance;
     }
@@ -26,7 +24,6 @@ public class FirebaseAuth {
             @Override
             public void run() {
                 if (expected != null && expected.equals(credential.code)) {
-                    signedIn = true;
                     source.setResult(new AuthResult() {
                     });
                 } else {
@@ -39,6 +36,6 @@ public class FirebaseAuth {
     }
 
     public void signOut() {
-        signedIn = false;
+        // Nothing is kept for a signed-in user, so there is nothing to drop.
     }
 }
