@@ -311,6 +311,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     private void startSchedule() {
         try {
+            // A rebind replaces the pager, so the timer of the earlier bind is stopped first.
+            cancelTimer();
             timer = new Timer(); // This will create a new Thread
             timer.schedule(new TimerTask() { // task to be scheduled
 
@@ -329,5 +331,13 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
     }
 
-
+    /**
+     * Stops the carousel. The home screen calls it when its view goes, so the timer thread does
+     * not outlive the pager.
+     */
+    public void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -67,10 +67,13 @@ public class ImageAdapterVertical extends RecyclerView.Adapter<ImageAdapterVerti
             @Override
             public void onClick(View v) {
                 // Which screen handles the tap depends on the runtime type of manageUserList. Any
-                // object other than HomeFragment or VideoPlayer makes the tap do nothing.
+                // object other than HomeFragment or VideoPlayer, or a non-video item, makes the tap
+                // do nothing.
                 if (manageUserList instanceof HomeFragment) {
+                    if (dataSet.get(listPosition).getViewType() == 2)
                     ((HomeFragment)manageUserList).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(), dataSet.get(listPosition).getLink());
                 }else if (manageUserList instanceof VideoPlayer){
+                    if (dataSet.get(listPosition).getViewType() == 2)
                     ((VideoPlayer)manageUserList).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(), dataSet.get(listPosition).getLink());
                 }
 

@@ -32,9 +32,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public ImageLoader imageLoader;
     private Object manageUserList;
     /**
-     * Starts at 0, so the row at position 0 is never animated. VideoAdapter starts at -1 instead.
+     * Starts at -1, as in VideoAdapter, so the row at position 0 is animated too.
      */
-    private int lastPosition = 0;
+    private int lastPosition = -1;
 
     public NotificationAdapter(ArrayList<NotificationBean> data, Context context, Object manageUserList) {
         this.dataSet = data;

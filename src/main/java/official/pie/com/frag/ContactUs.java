@@ -59,7 +59,8 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
     private ViewPager viewPager;
     private DotsIndicator dotsIndicator;
     /**
-     * Created by startSchedule and stopped only by cancelTimer from onDestroy.
+     * Created by startSchedule, which first stops the previous one, and stopped by cancelTimer
+     * from onDestroy.
      */
     Timer timer;
     /**
@@ -211,7 +212,7 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
                 return true;
             } else {
                 Log.v("TAG","Permission is revoked");
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                 return false;
             }
         }
@@ -273,7 +274,8 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
 
     private void startSchedule() {
         // TimerTask runs off the UI thread, so it only posts update to handler rather than
-        // touching the pager itself.
+        // touching the pager itself. A timer from an earlier load is stopped first.
+        cancelTimer();
         timer = new Timer(); // This will create a new Thread
         timer.schedule(new TimerTask() { // task to be scheduled
             @Override
@@ -331,6 +333,9 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error.Response", "Errrorfhhh");
+                // Nothing is shown once the screen is left.
+                if (!isAdded()) return;
+                companyProgess.setVisibility(View.GONE);
                 // The employee list loads even when the banners fail, and it loads before the
                 // dialog is shown.
                 hitGetEmploye();
@@ -398,8 +403,8 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
     }
 
     /**
-     * Only requestType 1 is acted on. Action 1 re-fetches the banners, and action 2 moves on to
-     * the employee list.
+     * requestType is the button (1 for Retry) and actionType the dialog's id: Retry on dialog 1
+     * re-fetches the banners, and on dialog 2 the employee list.
      */
     @Override
     public void onConfirmationCompleteRetry(int requestType,int actionType) {
@@ -438,7 +443,8 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error.Response", "Errrorfhhh");
-
+                if (!isAdded()) return;
+                employProgress.setVisibility(View.GONE);
                 if (error instanceof TimeoutError) {
                     ConfirmationAlertRetry confirmationAlertRetry = new ConfirmationAlertRetry(getActivity(), getString(R.string.internet_slow),
                             getString(R.string.internet_slow_msg), ContactUs.this, ContactUs.this, 2);

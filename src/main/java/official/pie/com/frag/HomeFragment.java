@@ -59,6 +59,12 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadCompl
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        homeAdapter.cancelTimer();
+    }
+
     /**
      * Reads one sheet row as MenuItemsActivity reads it: the texts, the brochure with its
      * downloaded flag, and the videos with their cached title, description and thumbnail.

@@ -120,16 +120,4 @@ public class HomeAcitivty extends MasterActivity {
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     }
-
-    /**
-     * ContactUs asks for CALL_PHONE through this activity, so the answer is handed on to it.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        if (fragment instanceof ContactUs) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
 }

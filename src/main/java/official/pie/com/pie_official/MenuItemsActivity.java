@@ -1,6 +1,7 @@
 package official.pie.com.pie_official;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -267,7 +268,7 @@ public class MenuItemsActivity extends MasterActivity implements ConfirmationAle
             return;
         }
         showProgress();
-        String urls = "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=YOUR_SPREADSHEET_ID&sheet="+sheetName;
+        String urls = "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=YOUR_SPREADSHEET_ID&sheet="+Uri.encode(sheetName);
         Log.e("send Detail", " url " + urls.toString());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urls, new Response.Listener<String>() {
 
@@ -425,6 +426,10 @@ public class MenuItemsActivity extends MasterActivity implements ConfirmationAle
 
         }catch (Exception e){
             e.printStackTrace();
+            // A sheet that cannot be read ends like a failed request: the spinner goes and Retry
+            // fetches it again.
+            hideProgress();
+            new ConfirmationAlertRetry(MenuItemsActivity.this, getString(R.string.server_erro), getString(R.string.server_error_msg), MenuItemsActivity.this, MenuItemsActivity.this, 1).show();
         }
     }
 

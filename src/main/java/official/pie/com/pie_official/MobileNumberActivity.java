@@ -212,14 +212,16 @@ public class MobileNumberActivity extends MasterActivity implements Confirmation
                 Log.e("TAG", "onVerificationFailed", e);
 
                 e.printStackTrace();
-                // The progress popup is closed, but no message is shown, so the user stays on this
-                // screen and can submit again.
+                // The progress popup is closed and the reason shown on the number field, so the
+                // user stays on this screen and can submit again.
                 hideProgress();
 
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request
+                    layoutMobileNumber.setError(getString(R.string.mobile_number_invalid));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
+                    layoutMobileNumber.setError(getString(R.string.error));
                 }
             }
 

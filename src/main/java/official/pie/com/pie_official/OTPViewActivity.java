@@ -31,7 +31,7 @@ import official.pie.com.volleyRequest.SingletonRequestQueue;
 /**
  * Takes the code sent to the number from MobileNumberActivity and signs in with it to prove
  * ownership. It then signs out again and returns 4002. The code can be resent once the countdown
- * ends.
+ * ends or a wrong code was typed.
  */
 public class OTPViewActivity extends MasterActivity implements ConfirmationAlertRetry.ConfirmationInterfaceRetry {
 
@@ -137,6 +137,12 @@ public class OTPViewActivity extends MasterActivity implements ConfirmationAlert
                 }
                 break;
 
+            case 2:
+                if (ty == 1) {
+                    sentMobileAuthention(mobileNumber);
+                }
+                break;
+
             case 0:
                 break;
         }
@@ -190,6 +196,8 @@ public class OTPViewActivity extends MasterActivity implements ConfirmationAlert
 
                             hideProgress();
                             cancelTimer();
+                            // The countdown stops here, so Resend is offered at once.
+                            txtResendOtp.setVisibility(View.VISIBLE);
 
                             // Sign in failed, display a message and update the UI
                             Log.w("TAG", "signInWithCredential:failure", task.getException());
@@ -212,6 +220,7 @@ public class OTPViewActivity extends MasterActivity implements ConfirmationAlert
     private void startCounter() {
         // 180000 ms total with a tick every 1000 ms, so the label counts down whole seconds across
         // 3 minutes.
+        txtCounter.setVisibility(View.VISIBLE);
         countDownTimer = new CountDownTimer(180000, 1000) {
 
             public void onTick(long millisUntilFinished) {

@@ -1,10 +1,12 @@
 package official.pie.com.pie_official;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,12 +109,12 @@ public class HomeTest {
         String[] call = {Manifest.permission.CALL_PHONE};
         anita.findViewById(R.id.imCall).performClick();
         assertEquals(Arrays.asList(call), Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        home.onRequestPermissionsResult(1, call, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(home, call, PackageManager.PERMISSION_DENIED);
         assertEquals("[]", started(Intent.ACTION_CALL));
 
         anita.findViewById(R.id.imCall).performClick();
         shadowOf(app).grantPermissions(call);
-        home.onRequestPermissionsResult(1, call, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(home, call, PackageManager.PERMISSION_GRANTED);
         assertEquals("[tel:+91 98765 43210]", started(Intent.ACTION_CALL));
 
         view.findViewById(R.id.txtTollFree).performClick();
@@ -116,13 +123,65 @@ public class HomeTest {
         assertEquals("[https://www.pie-instruments.example]", started(Intent.ACTION_VIEW));
     }
 
+    @Test
+    public void rebindingTheImagePagerKeepsOneCarouselTimerThatEndsWithTheScreen() throws Exception {
+        ActivityController<HomeAcitivty> home = homeController();
+        RecyclerView list = home.get().findViewById(R.id.my_recycler_view);
+        list.setItemViewCacheSize(0);
+        TestSupport.row(list, 0);
+        int timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            TestSupport.row(list, 3);
+            TestSupport.row(list, 0);
+        }
+        TestSupport.waitFor(() -> timerThreads() == timers);
+        home.pause().stop().destroy();
+        TestSupport.waitFor(() -> timerThreads() == timers - 1);
+    }
+
+    @Test
+    public void contactUsLeftBeforeItsRequestFailsStaysQuiet() throws Exception {
+        HomeAcitivty home = startHome();
+        ShadowLog.reset();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("pie.server", "http://127.0.0.1:" + silent.getLocalPort());
+            click(home, "Contact us");
+            click(home, "Home");
+        }
+        TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("Error.Response").isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Answers the latest permission ask the way the system does. */
+    private static void answer(HomeAcitivty home, String[] permissions, int result) {
+        ShadowActivity.IntentForResult ask;
+        do {
+            ask = shadowOf(home).getNextStartedActivityForResult();
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(ask.intent.getAction()));
+        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
+    }
+
     private HomeAcitivty startHome() throws Exception {
+        return homeController().get();
+    }
+
+    private ActivityController<HomeAcitivty> homeController() throws Exception {
         TestSupport.useStubServer();
         new SharedPreferenceHelper(app).saveSharedValue("login", "yes");
         Robolectric.buildActivity(SplashScreen.class).setup();
         Intent next = TestSupport.nextScreen();
         assertEquals(HomeAcitivty.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeAcitivty.class, next).setup().get();
+        return Robolectric.buildActivity(HomeAcitivty.class, next).setup();
     }
 
     private static List<String> names(ExpandableListView drawer) {

@@ -47,7 +47,7 @@ public class MenuItemsTest {
     }
 
     @Test
-    public void sheetTheServerLacksShowsRetryDialog() throws Exception {
+    public void sheetTheServerLacksOrThatCannotBeReadShowsRetryDialog() throws Exception {
         open("BallValves", "Ball Valves");
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -56,6 +56,14 @@ public class MenuItemsTest {
 
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+
+        // Rows without the product fields: the spinner goes and the same dialog is offered.
+        Dialog retried = ShadowDialog.getLatestDialog();
+        MenuItemsActivity staff = open("EmployeImage", "Staff");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != retried);
+        assertEquals("The server could not be reached. Please try again.",
+                TestSupport.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals(View.GONE, staff.findViewById(R.id.companyProgess).getVisibility());
     }
 
     private static MenuItemsActivity open(String sheet, String name) throws Exception {

@@ -159,6 +159,7 @@ public class SignUpTest {
         code.setText(first[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text(R.string.invalid_code), code.getError().toString());
+        assertEquals(View.VISIBLE, resend.getVisibility());
         assertFalse(otp.isFinishing());
 
         code.setText(second[0]);
