@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Contact screen: a banner carousel and an employee list, both fetched from a sheet endpoint, plus
- * tap-to-call and link rows. Retry dialogs use request type 1 for banners and 2 for employees.
+ * tap-to-call and link rows. Retry dialogs use dialog id 1 for banners and 2 for employees.
  */
 public class ContactUs extends Fragment implements ConfirmationAlertRetry.ConfirmationInterfaceRetry {
     private TextView txtMobileNumber, txtTollFree, txtPhoneNumber, txtCompanyUrl;
@@ -307,7 +307,7 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
         // Bail out when detached: getString and the dialog both need the activity.
         if (getActivity() == null) return;
         CommonUtils commonUtils = new CommonUtils();
-        // When offline, a type 1 retry dialog is shown and the employee fetch is still tried. That
+        // When offline, retry dialog 1 is shown and the employee fetch is still tried. That
         // fetch shows its own offline dialog.
         if (!commonUtils.isNetworkConnected(getActivity())) {
             ConfirmationAlertRetry confirmationAlertRetry = new ConfirmationAlertRetry(getActivity(), getString(R.string.no_internet_title),
@@ -403,20 +403,20 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
     }
 
     /**
-     * requestType is the button (1 for Retry) and actionType the dialog's id: Retry on dialog 1
+     * result is the button (1 for Retry) and dialogRetryId the dialog's id: Retry on dialog 1
      * re-fetches the banners, and on dialog 2 the employee list.
      */
     @Override
-    public void onConfirmationCompleteRetry(int requestType,int actionType) {
-        if (actionType == 1 && requestType==1) {
+    public void onConfirmationCompleteRetry(int result,int dialogRetryId) {
+        if (dialogRetryId == 1 && result==1) {
             hitGetCompanyImage();
-        } else if( requestType==1&&actionType == 2){
+        } else if( result==1&&dialogRetryId == 2){
             hitGetEmploye();
         }
     }
 
     /**
-     * Same guard and offline handling as the banner fetch, but with request type 2 and no
+     * Same guard and offline handling as the banner fetch, but with dialog id 2 and no
      * follow-up request.
      */
     private void hitGetEmploye() {

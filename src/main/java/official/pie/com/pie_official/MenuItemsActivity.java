@@ -322,12 +322,12 @@ public class MenuItemsActivity extends MasterActivity implements ConfirmationAle
     }
 
     @Override
-    public void onConfirmationCompleteRetry(int action, int view_id) {
-        // view_id 1 comes from the sheet request dialogs and view_id 2 from the YouTube dialog.
-        // action 1 repeats that request.
-        if (view_id == 1 && action == 1) {
+    public void onConfirmationCompleteRetry(int result, int dialogRetryId) {
+        // dialogRetryId 1 comes from the sheet request dialogs and 2 from the YouTube dialog.
+        // result 1 repeats that request.
+        if (dialogRetryId == 1 && result == 1) {
             hitMenuItem();
-        } else if (view_id == 2 && action == 1) {
+        } else if (dialogRetryId == 2 && result == 1) {
             callYouTubeAPIdata(videoIds);
         }
     }

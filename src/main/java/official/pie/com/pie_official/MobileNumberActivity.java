@@ -83,10 +83,10 @@ public class MobileNumberActivity extends MasterActivity implements Confirmation
     }
 
     @Override
-    public void onConfirmationCompleteRetry(int ty, int select) {
-        switch (select){
+    public void onConfirmationCompleteRetry(int result, int dialogRetryId) {
+        switch (dialogRetryId){
             case 1:
-                if(ty==1){
+                if(result==1){
                     validateLoginDetails();
                 }
                 break;
@@ -166,7 +166,7 @@ public class MobileNumberActivity extends MasterActivity implements Confirmation
 
 
     /**
-     * When offline, shows a retry dialog with ty 1. Choosing retry comes back through
+     * When offline, shows a retry dialog with id 1. Choosing retry comes back through
      * onConfirmationCompleteRetry to validateLoginDetails.
      */
     private void sentMobileAuthention(String mobileNumber) {

@@ -129,16 +129,16 @@ public class OTPViewActivity extends MasterActivity implements ConfirmationAlert
     }
 
     @Override
-    public void onConfirmationCompleteRetry(int ty, int select) {
-        switch (select) {
+    public void onConfirmationCompleteRetry(int result, int dialogRetryId) {
+        switch (dialogRetryId) {
             case 1:
-                if (ty == 1) {
+                if (result == 1) {
                     authPhoneNumber(otp_view.getText().toString().trim());
                 }
                 break;
 
             case 2:
-                if (ty == 1) {
+                if (result == 1) {
                     sentMobileAuthention(mobileNumber);
                 }
                 break;
