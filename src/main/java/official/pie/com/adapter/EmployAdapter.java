@@ -27,7 +27,7 @@ public class EmployAdapter extends RecyclerView.Adapter<EmployAdapter.MyViewHold
     private ArrayList<EmployBean> dataSet;
     private String currency;
     private Context context;
-    private Object manageUserList;
+    private Object host;
     public ImageLoader imageLoader;
 
 
@@ -35,10 +35,10 @@ public class EmployAdapter extends RecyclerView.Adapter<EmployAdapter.MyViewHold
      * The host is kept as a plain Object and checked by type when a tap happens, so any host can
      * be passed in.
      */
-    public EmployAdapter(ArrayList<EmployBean> data, Context context, Object myInterface) {
+    public EmployAdapter(ArrayList<EmployBean> data, Context context, Object host) {
         this.dataSet = data;
         this.context = context;
-        this.manageUserList = myInterface;
+        this.host = host;
         imageLoader = new ImageLoader(context);
     }
 
@@ -117,8 +117,8 @@ public class EmployAdapter extends RecyclerView.Adapter<EmployAdapter.MyViewHold
             public void onClick(View v) {
                 // Calling is delegated only to a ContactUs host; with any other host the tap does
                 // nothing.
-                if (manageUserList instanceof ContactUs) {
-                    ((ContactUs) manageUserList).callAction(dataSet.get(listPosition).getMobile());
+                if (host instanceof ContactUs) {
+                    ((ContactUs) host).callAction(dataSet.get(listPosition).getMobile());
                 }
             }
         });

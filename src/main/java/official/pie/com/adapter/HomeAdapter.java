@@ -38,7 +38,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     private ArrayList<HomeBean> dataSet;
     private Context context;
-    private Object manageUserList;
+    private Object host;
     /**
      * Starting at -1 makes row 0 animate. Only rows past the highest position seen so far animate,
      * so scrolling back does not replay the slide.
@@ -57,10 +57,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
     int NUM_PAGES = 10;
 
 
-    public HomeAdapter(ArrayList<HomeBean> data, Context context, Object myInterface) {
+    public HomeAdapter(ArrayList<HomeBean> data, Context context, Object host) {
         this.dataSet = data;
         this.context = context;
-        this.manageUserList = myInterface;
+        this.host = host;
 
     }
 
@@ -153,19 +153,19 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
                         // Only a HomeFragment or MenuItemsActivity host handles the tap; with any
                         // other host nothing happens.
-                        if (manageUserList instanceof HomeFragment) {
-                            ((HomeFragment) manageUserList).openPdf(f);
-                        } else if (manageUserList instanceof MenuItemsActivity) {
-                            ((MenuItemsActivity) manageUserList).openPdf(f);
+                        if (host instanceof HomeFragment) {
+                            ((HomeFragment) host).openPdf(f);
+                        } else if (host instanceof MenuItemsActivity) {
+                            ((MenuItemsActivity) host).openPdf(f);
                         }
 
                     } else {
                         // listPosition is passed along with the name and link, so the host can
                         // tell which row the download belongs to.
-                        if (manageUserList instanceof HomeFragment) {
-                            ((HomeFragment) manageUserList).downloadVoucher(dataSet.get(listPosition).getBrocherName(), dataSet.get(listPosition).getBrocherLink(), listPosition);
-                        } else if (manageUserList instanceof MenuItemsActivity) {
-                            ((MenuItemsActivity) manageUserList).downloadVoucher(dataSet.get(listPosition).getBrocherName(), dataSet.get(listPosition).getBrocherLink(), listPosition);
+                        if (host instanceof HomeFragment) {
+                            ((HomeFragment) host).downloadVoucher(dataSet.get(listPosition).getBrocherName(), dataSet.get(listPosition).getBrocherLink(), listPosition);
+                        } else if (host instanceof MenuItemsActivity) {
+                            ((MenuItemsActivity) host).downloadVoucher(dataSet.get(listPosition).getBrocherName(), dataSet.get(listPosition).getBrocherLink(), listPosition);
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     public void setImageAdapter(RecyclerView my_recycler_view, ArrayList<MultiMediaBean> mediaBeanList) {
 
-        ImageAdapter imageAdapter = new ImageAdapter(mediaBeanList, context, manageUserList);
+        ImageAdapter imageAdapter = new ImageAdapter(mediaBeanList, context, host);
         my_recycler_view.setAdapter(imageAdapter);
     }
 
@@ -218,7 +218,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         // The image row requires the host to be a HomeFragment. Its child fragment manager owns
         // the pager's pages.
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(((HomeFragment) manageUserList).getChildFragmentManager());
+        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(((HomeFragment) host).getChildFragmentManager());
         FragmentImage fragmentImage = new FragmentImage();
         Bundle fragmentMessageBundle = new Bundle();
         // Each page receives its number, 1 to 9, under the "img_path" key.

@@ -29,14 +29,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
     private ArrayList<MultiMediaBean> dataSetItem;
     private String currency;
     private Context context;
-    private Object manageUserList;
+    private Object host;
     public ImageLoader imageLoader;
 
 
-    public ImageAdapter(ArrayList<MultiMediaBean> data, Context context, Object myInterface) {
+    public ImageAdapter(ArrayList<MultiMediaBean> data, Context context, Object host) {
         this.dataSet = data;
         this.context = context;
-        this.manageUserList = myInterface;
+        this.host = host;
         imageLoader = new ImageLoader(context);
     }
 
@@ -89,16 +89,16 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
             @Override
             public void onClick(View v) {
                 // view type 2 marks a video item
-                if (manageUserList instanceof HomeFragment) {
+                if (host instanceof HomeFragment) {
                     // Taps on non-video items do nothing, and hosts other than these two ignore
                     // taps. The link is passed along with the id and title.
                     if (dataSet.get(listPosition).getViewType() == 2)
-                     ((HomeFragment) manageUserList).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(),dataSet.get(listPosition).getLink());
+                     ((HomeFragment) host).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(),dataSet.get(listPosition).getLink());
 
-                } else if (manageUserList instanceof MenuItemsActivity) {
+                } else if (host instanceof MenuItemsActivity) {
 
                     if (dataSet.get(listPosition).getViewType() == 2)
-                        ((MenuItemsActivity)manageUserList).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(),dataSet.get(listPosition).getLink());
+                        ((MenuItemsActivity)host).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(),dataSet.get(listPosition).getLink());
                 }
 
             }

@@ -32,12 +32,12 @@ public class ImageAdapterVertical extends RecyclerView.Adapter<ImageAdapterVerti
     private Context context;
     private String currency;
     public ImageLoader imageLoader;
-    private Object manageUserList;
+    private Object host;
 
-    public ImageAdapterVertical(ArrayList<MultiMediaBean> data, Context context, Object manageUserList) {
+    public ImageAdapterVertical(ArrayList<MultiMediaBean> data, Context context, Object host) {
         this.dataSet = data;
         this.context = context;
-        this.manageUserList = manageUserList;
+        this.host = host;
         imageLoader = new ImageLoader(context);
     }
 
@@ -66,15 +66,15 @@ public class ImageAdapterVertical extends RecyclerView.Adapter<ImageAdapterVerti
         holder.card_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Which screen handles the tap depends on the runtime type of manageUserList. Any
+                // Which screen handles the tap depends on the runtime type of host. Any
                 // object other than HomeFragment or VideoPlayer, or a non-video item, makes the tap
                 // do nothing.
-                if (manageUserList instanceof HomeFragment) {
+                if (host instanceof HomeFragment) {
                     if (dataSet.get(listPosition).getViewType() == 2)
-                    ((HomeFragment)manageUserList).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(), dataSet.get(listPosition).getLink());
-                }else if (manageUserList instanceof VideoPlayer){
+                    ((HomeFragment)host).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(), dataSet.get(listPosition).getLink());
+                }else if (host instanceof VideoPlayer){
                     if (dataSet.get(listPosition).getViewType() == 2)
-                    ((VideoPlayer)manageUserList).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(), dataSet.get(listPosition).getLink());
+                    ((VideoPlayer)host).startVideoPlayer(dataSet.get(listPosition).getVideoID(), dataSet.get(listPosition).getVideoTitle(), dataSet.get(listPosition).getLink());
                 }
 
             }

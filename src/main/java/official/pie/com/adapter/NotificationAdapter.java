@@ -30,16 +30,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private Context context;
     private String currency;
     public ImageLoader imageLoader;
-    private Object manageUserList;
+    private Object host;
     /**
      * Starts at -1, as in VideoAdapter, so the row at position 0 is animated too.
      */
     private int lastPosition = -1;
 
-    public NotificationAdapter(ArrayList<NotificationBean> data, Context context, Object manageUserList) {
+    public NotificationAdapter(ArrayList<NotificationBean> data, Context context, Object host) {
         this.dataSet = data;
         this.context = context;
-        this.manageUserList = manageUserList;
+        this.host = host;
         imageLoader = new ImageLoader(context);
     }
 

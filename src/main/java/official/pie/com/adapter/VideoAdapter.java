@@ -31,13 +31,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private ArrayList<HomeBean> dataSet;
 
     private Context context;
-    private VideoPlayer manageUserList;
+    private VideoPlayer host;
     private int lastPosition = -1;
 
-    public VideoAdapter(ArrayList<HomeBean> data, Context context, VideoPlayer manageUserList) {
+    public VideoAdapter(ArrayList<HomeBean> data, Context context, VideoPlayer host) {
         this.dataSet = data;
         this.context = context;
-        this.manageUserList = manageUserList;
+        this.host = host;
     }
 
     @NonNull
@@ -104,13 +104,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Each request button passes the section title to the matching VideoPlayer
                     // method.
-                    manageUserList.openCalibrationRequest(dataSet.get(listPosition).getTitle());
+                    host.openCalibrationRequest(dataSet.get(listPosition).getTitle());
                 }
             });
             ((ViewButton) holder).txtServiceRequest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    manageUserList.openServiceRequest(dataSet.get(listPosition).getTitle());
+                    host.openServiceRequest(dataSet.get(listPosition).getTitle());
                 }
             });
             ((ViewButton) holder).txtDownloadBrochure.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +122,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         // Builds the path from the external storage root, then the app_name_folder
                         // string, then a Brochure folder, then the brochure name.
                         File readFile = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name_folder) + "/Brochure/" + dataSet.get(listPosition).getBrocherName());
-                        manageUserList.openPdf(readFile);
+                        host.openPdf(readFile);
                     } else {
-                        manageUserList.downloadVoucher(dataSet.get(listPosition).getBrocherName(), dataSet.get(listPosition).getBrocherLink());
+                        host.downloadVoucher(dataSet.get(listPosition).getBrocherName(), dataSet.get(listPosition).getBrocherLink());
                     }
 
                 }
@@ -132,13 +132,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
             ((ViewButton) holder).txtQuationRequest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    manageUserList.openQuotationRequest(dataSet.get(listPosition).getTitle());
+                    host.openQuotationRequest(dataSet.get(listPosition).getTitle());
                 }
             });
             ((ViewButton) holder).txtTrainingRequest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    manageUserList.openTrainingRequest(dataSet.get(listPosition).getTitle());
+                    host.openTrainingRequest(dataSet.get(listPosition).getTitle());
                 }
             });
         }
@@ -232,7 +232,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     public void setImageAdapter(RecyclerView recyclerView, ArrayList<MultiMediaBean> mediaBeans) {
-        ImageAdapter imageAdapter = new ImageAdapter(mediaBeans, context, manageUserList);
+        ImageAdapter imageAdapter = new ImageAdapter(mediaBeans, context, host);
         recyclerView.setAdapter(imageAdapter);
     }
 
@@ -246,7 +246,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private void setAdapter(RecyclerView recyclerView, ArrayList<MultiMediaBean> mediaBeans) {
         // Passing the VideoPlayer here means taps in ImageAdapterVertical take its VideoPlayer
         // branch.
-        ImageAdapterVertical adapterVertical = new ImageAdapterVertical(mediaBeans, context, manageUserList);
+        ImageAdapterVertical adapterVertical = new ImageAdapterVertical(mediaBeans, context, host);
         recyclerView.setAdapter(adapterVertical);
     }
 
