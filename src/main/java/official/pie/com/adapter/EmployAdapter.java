@@ -69,8 +69,7 @@ public class EmployAdapter extends RecyclerView.Adapter<EmployAdapter.MyViewHold
     public EmployAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_employ, parent, false);
 
-        EmployAdapter.MyViewHolder myViewHolder = new EmployAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new EmployAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
     public ImageAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_image, parent, false);
 
-        ImageAdapter.MyViewHolder myViewHolder = new ImageAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new ImageAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -48,20 +48,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
             // Types 1 and 2 inflate the same card_recy layout. They differ only in the layout
             // manager and adapter set during binding.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_recy, parent, false);
-            final ViewImage viewImage = new ViewImage(view);
-            return viewImage;
+            return new ViewImage(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_recy, parent, false);
-            final ViewVideo viewVideo = new ViewVideo(view);
-            return viewVideo;
+            return new ViewVideo(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_text_view, parent, false);
-            final ViewText viewText = new ViewText(view);
-            return viewText;
+            return new ViewText(view);
         } else if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_button, parent, false);
-            final ViewButton viewButton = new ViewButton(view);
-            return viewButton;
+            return new ViewButton(view);
         } else {
             return null;
         }

@@ -326,7 +326,7 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("Response", response);;
+                        Log.e("Response", response);
                         parseCompanyJson(response);
                     }
                 }, new Response.ErrorListener() {
@@ -430,13 +430,13 @@ public class ContactUs extends Fragment implements ConfirmationAlertRetry.Confir
         }
         recyclerView.setVisibility(View.GONE);
       employProgress.setVisibility(View.VISIBLE);
-        Log.e("send Detail", new StringBuilder().append(" url ").append("https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=YOUR_SHEET_ID&sheet=EmployeImage").toString());
+        Log.e("send Detail", " url " + "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=YOUR_SHEET_ID&sheet=EmployeImage");
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=YOUR_SHEET_ID&sheet=EmployeImage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("Response", response);;
+                        Log.e("Response", response);
                         parseEmployeJson(response);
                     }
                 }, new Response.ErrorListener() {

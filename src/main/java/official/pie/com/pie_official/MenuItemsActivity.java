@@ -269,7 +269,7 @@ public class MenuItemsActivity extends MasterActivity implements ConfirmationAle
         }
         showProgress();
         String urls = "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=YOUR_SPREADSHEET_ID&sheet="+Uri.encode(sheetName);
-        Log.e("send Detail", " url " + urls.toString());
+        Log.e("send Detail", " url " + urls);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urls, new Response.Listener<String>() {
 
             @Override
