@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.DatePicker;
 import com.applandeo.materialcalendarview.builders.DatePickerBuilder;
 import com.applandeo.materialcalendarview.listeners.OnSelectDateListener;
@@ -391,7 +392,7 @@ public class TrainingRequestActivity extends MasterActivity {
 
     private void openDate() {
         // Single-day picker type
-        DatePickerBuilder builder = new DatePickerBuilder(this, listener).pickerType(1);
+        DatePickerBuilder builder = new DatePickerBuilder(this, listener).pickerType(CalendarView.ONE_DAY_PICKER);
         DatePicker datePicker = builder.build();
         builder.minimumDate(Calendar.getInstance());
         datePicker.show();
@@ -411,22 +412,22 @@ public class TrainingRequestActivity extends MasterActivity {
         // The popup stays open across both writes and is closed only by the final success or by
         // either failure handler.
         showProgress(getString(R.string.adding_training_request));
-        Map<String, Object> user = new HashMap<>();
-        user.put("company_name", getText(et_company_name));
-        user.put("modal_name", getText(et_modal_name));
-        user.put("location", getText(et_address));
-        user.put("contact_person", getText(et_contact_person));
-        user.put("contact_number", getText(et_mobile_number));
-        user.put("email_address", getText(et_email_id));
-        user.put("start_date", getText(et_start_date));
-        user.put("msg", getText(et_msg));
+        Map<String, Object> trainingRequest = new HashMap<>();
+        trainingRequest.put("company_name", getText(et_company_name));
+        trainingRequest.put("modal_name", getText(et_modal_name));
+        trainingRequest.put("location", getText(et_address));
+        trainingRequest.put("contact_person", getText(et_contact_person));
+        trainingRequest.put("contact_number", getText(et_mobile_number));
+        trainingRequest.put("email_address", getText(et_email_id));
+        trainingRequest.put("start_date", getText(et_start_date));
+        trainingRequest.put("msg", getText(et_msg));
         // The timestamp is filled in by the Firestore server, not by the device clock.
-        user.put("request_date", FieldValue.serverTimestamp());
+        trainingRequest.put("request_date", FieldValue.serverTimestamp());
         // Links the request to the signed-in user through the "email" value held in shared
         // preferences.
-        user.put("register_user", sharedPreferenceHelper.getSharedValue("email"));
+        trainingRequest.put("register_user", sharedPreferenceHelper.getSharedValue("email"));
         db.collection("training_request")
-                .add(user)
+                .add(trainingRequest)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {
@@ -456,15 +457,15 @@ public class TrainingRequestActivity extends MasterActivity {
      * the screen closes only when this write also succeeds.
      */
     private void saveIntoNotification(String title, String short_desc, String long_desc, String type, String id) {
-        Map<String, Object> contact = new HashMap<>();
-        contact.put("title", title);
-        contact.put("short_desc", short_desc);
-        contact.put("long_desc", long_desc);
-        contact.put("notification_date", FieldValue.serverTimestamp());
-        contact.put("type", type);
-        contact.put("id", id);
+        Map<String, Object> notification_map = new HashMap<>();
+        notification_map.put("title", title);
+        notification_map.put("short_desc", short_desc);
+        notification_map.put("long_desc", long_desc);
+        notification_map.put("notification_date", FieldValue.serverTimestamp());
+        notification_map.put("type", type);
+        notification_map.put("id", id);
         db.collection("admin_notification")
-                .add(contact)
+                .add(notification_map)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {
