@@ -233,9 +233,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     private void setRecyclerView(RecyclerView recyclerView) {
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager verticalLayoutManager
                 = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(verticalLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 

@@ -23,7 +23,7 @@ public class FragmentImage extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        findViewByIdS(view);
+        findViewByIds(view);
         // Arguments must be set before this fragment is shown; getArguments returns null
         // otherwise. A missing key reads as 0.
         int img_path=getArguments().getInt("img_path",0);
@@ -64,7 +64,7 @@ public class FragmentImage extends Fragment {
 
         return view;
     }
-    private void findViewByIdS(View view) {
+    private void findViewByIds(View view) {
         imgBanner = (ImageView)view.findViewById(R.id.imgBanner);
     }
 }

@@ -54,13 +54,13 @@ public class MobileNumberActivity extends MasterActivity implements Confirmation
         setContentView(R.layout.activity_mobile_number);
 
         getInit();
-        findViewById();
+        findViewByID();
         setOnClick();
         // Builds mCallbacks during onCreate, before the user can submit. sentMobileAuthention
         // passes mCallbacks into the options, so it must already be set.
         mobileCall();
 
-        // Runs after findViewById because it writes into txtWelcomeMessage.
+        // Runs after findViewByID because it writes into txtWelcomeMessage.
         setInitData();
     }
 
@@ -70,7 +70,7 @@ public class MobileNumberActivity extends MasterActivity implements Confirmation
         progressDialog = new ProgressDialog();
     }
 
-    private void findViewById(){
+    private void findViewByID(){
         layoutMobileNumber = findViewById(R.id.layoutMobileNumber);
         et_mobile_number = findViewById(R.id.et_mobile_number);
         btnSubmit = findViewById(R.id.btnSubmit);

@@ -38,7 +38,7 @@ import official.pie.com.common.progress.geometricprogressview.GeometricProgressV
 public class NotificationListActivity extends MasterActivity {
 
     private RecyclerView recyclerView;
-    NotificationAdapter employAdapter;
+    NotificationAdapter notificationAdapter;
     private RecyclerView.LayoutManager layoutManager;
 
     private GeometricProgressView progress;
@@ -207,7 +207,7 @@ public class NotificationListActivity extends MasterActivity {
 
                                 // A new adapter is attached only after all documents have been
                                 // added.
-                                setEmployAdapter();
+                                setNotificationAdapter();
 
 
                             } else {
@@ -227,9 +227,9 @@ public class NotificationListActivity extends MasterActivity {
 
     }
 
-    private void setEmployAdapter() {
-        employAdapter = new NotificationAdapter(dataList, NotificationListActivity.this, NotificationListActivity.this);
-        recyclerView.setAdapter(employAdapter);
+    private void setNotificationAdapter() {
+        notificationAdapter = new NotificationAdapter(dataList, NotificationListActivity.this, NotificationListActivity.this);
+        recyclerView.setAdapter(notificationAdapter);
     }
 
 }

@@ -283,7 +283,7 @@ public class ServiceRequestActivity extends MasterActivity {
             @Override
             public void onClick(View v) {
                 if (checkForNull()) {
-                    addTrainingRequest();
+                    addServiceRequest();
                 }
             }
         });
@@ -415,27 +415,27 @@ public class ServiceRequestActivity extends MasterActivity {
      * callback. The progress popup stays up across both writes. It is hidden only on a terminal
      * path: either failure, or success of the second write.
      */
-    private void addTrainingRequest() {
+    private void addServiceRequest() {
         CommonUtils commonUtils = new CommonUtils();
         if (commonUtils.isNetworkConnected(this)) {
             showProgress(getString(R.string.adding_calibration_request));
-            Map<String, Object> calibrationRequest = new HashMap<>();
-            calibrationRequest.put("company_name", getText(et_company_name));
-            calibrationRequest.put("modal_name", getText(et_modal_name));
-            calibrationRequest.put("location", getText(et_address));
-            calibrationRequest.put("contact_person", getText(et_contact_person));
-            calibrationRequest.put("contact_number", getText(et_mobile_number));
-            calibrationRequest.put("email_address", getText(et_email_id));
-            calibrationRequest.put("service_date", getText(et_start_date));
-            calibrationRequest.put("msg", getText(et_msg));
+            Map<String, Object> serviceRequest = new HashMap<>();
+            serviceRequest.put("company_name", getText(et_company_name));
+            serviceRequest.put("modal_name", getText(et_modal_name));
+            serviceRequest.put("location", getText(et_address));
+            serviceRequest.put("contact_person", getText(et_contact_person));
+            serviceRequest.put("contact_number", getText(et_mobile_number));
+            serviceRequest.put("email_address", getText(et_email_id));
+            serviceRequest.put("service_date", getText(et_start_date));
+            serviceRequest.put("msg", getText(et_msg));
             // The request time comes from the Firestore server clock rather than the device clock.
-            calibrationRequest.put("request_date", FieldValue.serverTimestamp());
+            serviceRequest.put("request_date", FieldValue.serverTimestamp());
             // Records which signed-in user submitted the request, using the email stored in shared
             // preferences.
-            calibrationRequest.put("register_user", sharedPreferenceHelper.getSharedValue("email"));
+            serviceRequest.put("register_user", sharedPreferenceHelper.getSharedValue("email"));
 
             db.collection(requestCollection)
-                    .add(calibrationRequest)
+                    .add(serviceRequest)
                     .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                         @Override
                         public void onSuccess(DocumentReference documentReference) {
