@@ -37,7 +37,7 @@ import official.pie.com.bean.MenuModel;
 import official.pie.com.common.SharedPreferenceHelper;
 import official.pie.com.frag.ContactUs;
 
-/** The hub: Home (J4), the drawer menu (J5) and Contact us (J13), reached from the start as a signed-in user. */
+/** The hub: Home, the drawer menu and Contact us, reached from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import official.pie.com.common.SharedPreferenceHelper;
 
-/** J5: a menu entry's sheet, as the drawer opens it, from the stub server. */
+/** A menu entry's sheet, as the drawer opens it, from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuItemsTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import official.pie.com.common.SharedPreferenceHelper;
 
-/** J12: the user's notifications from the Firestore stand-in. */
+/** The user's notifications from the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import official.pie.com.common.SharedPreferenceHelper;
 
-/** J8-J11: the request screens opened from the player's buttons, and the form's checks. */
+/** The request screens opened from the player's buttons, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private static final int[] LAYOUTS = {R.id.layoutModalName, R.id.layoutCompanyName, R.id.layoutAddress, R.id.layoutContactPerson,

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import official.pie.com.common.SharedPreferenceHelper;
 
-/** J2 sign-up and J3 mobile-number verification, driven through the screens. */
+/** Sign-up and mobile-number verification, driven through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import official.pie.com.common.SharedPreferenceHelper;
 
-/** J1: the launcher's routing after the real requests, and its retry dialog. */
+/** The launcher's routing after the real requests, and its retry dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Path;
 
 import official.pie.com.common.SharedPreferenceHelper;
 
-/** J6 watching a video from its card, J7 brochures downloaded then opened from the saved file. */
+/** Watching a video from its card, and brochures downloaded then opened from the saved file. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private static Path storage;
