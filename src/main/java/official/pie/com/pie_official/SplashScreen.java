@@ -294,7 +294,7 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
 
             // Multiplier 1 doubles the timeout on each retry: 11000, 22000, then 44000 ms over 3
             // attempts.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1100, 2, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(11000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.addToRequestQueue(jsonObjectRequest, "getVideoDetail");
         }
     }
@@ -334,7 +334,7 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
