@@ -11,7 +11,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -83,8 +82,7 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
                                 getString(R.string.internet_slow_msg), SplashScreen.this, SplashScreen.this, 10).show();
 
                     } else {
-                        NetworkResponse response1 = error.networkResponse;
-                        if (response1 != null && response1.statusCode == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             try {
                                 new ConfirmationAlertRetry(SplashScreen.this, getString(R.string.server_erro),
                                         getString(R.string.server_error_msg), SplashScreen.this, SplashScreen.this, 10).show();
@@ -157,8 +155,7 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
                                 getString(R.string.internet_slow_msg), SplashScreen.this, SplashScreen.this, 1).show();
 
                     } else {
-                        NetworkResponse response1 = error.networkResponse;
-                        if (response1 != null && response1.statusCode == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             try {
                                 new ConfirmationAlertRetry(SplashScreen.this, getString(R.string.server_erro),
                                         getString(R.string.server_error_msg), SplashScreen.this, SplashScreen.this, 1).show();
@@ -240,9 +237,9 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
         String videoIds = "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            JSONArray contpanyArray = jsonObject.getJSONArray("Dashboard");
-            for (int i = 0; i < contpanyArray.length(); i++) {
-                JSONObject resobj = contpanyArray.getJSONObject(i);
+            JSONArray dashboardArray = jsonObject.getJSONArray("Dashboard");
+            for (int i = 0; i < dashboardArray.length(); i++) {
+                JSONObject resobj = dashboardArray.getJSONObject(i);
                 if (resobj.getString("Videos").trim().length() != 0) {
                     if (videoIds.length() == 0) {
                         videoIds = resobj.getString("Videos").trim();
@@ -308,9 +305,9 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
     private void parseVideoData(JSONObject responseJson) {
 
         try {
-            JSONArray contpanyArray = responseJson.getJSONArray("items");
-            for (int i = 0; i < contpanyArray.length(); i++) {
-                JSONObject resobj = contpanyArray.getJSONObject(i);
+            JSONArray itemArray = responseJson.getJSONArray("items");
+            for (int i = 0; i < itemArray.length(); i++) {
+                JSONObject resobj = itemArray.getJSONObject(i);
                 String video_id = resobj.getString("id").trim();
                 Log.e("video", "video id " + video_id);
                 JSONObject snippet = resobj.getJSONObject("snippet");
@@ -379,13 +376,12 @@ public class SplashScreen extends MasterActivity implements ConfirmationAlertRet
 
         try{
 
-            SharedPreferenceHelper sharedPreferenceHelper1=new SharedPreferenceHelper(SplashScreen.this);
             //chek ifReferes URl
-            if(sharedPreferenceHelper1.getSharedValue("isReferrer").equals("yes")){
+            if(sharedPreferenceHelper.getSharedValue("isReferrer").equals("yes")){
                 // The flag is cleared before launching, so the referred video opens only once.
-                sharedPreferenceHelper1.saveSharedValue("isReferrer","no");
+                sharedPreferenceHelper.saveSharedValue("isReferrer","no");
                 //get the video id
-                String videoid= sharedPreferenceHelper1.getSharedValue("videoId");
+                String videoid= sharedPreferenceHelper.getSharedValue("videoId");
                 // Finishing before starting VideoPlayer keeps the splash off the back stack.
                 finish();
                 Intent intent= new Intent(SplashScreen.this,VideoPlayer.class);
